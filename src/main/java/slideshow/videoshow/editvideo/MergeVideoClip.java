@@ -241,7 +241,7 @@ public class MergeVideoClip extends ActionBarActivity{
 			   }
 			   
 			   if(audioPath!=null){
-				   String extString = FileUtilsStatic.getExtension(audioPath);
+				   String extString = FileUtilsStatic.getExtensionWithDot(audioPath);
 				   // Only files whose extension is in audio_extensions are accepted. Otherwise the
 				   // label and audioFile keep their previous values.
 				   if(Arrays.asList(FileUtilsStatic.audio_extensions).contains(extString)){

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads listener: the callbacks the app overrides, all empty.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+  public void onAdLoaded() {
+  }
+
+  public void onAdFailedToLoad(int errorCode) {
+  }
+
+  public void onAdClosed() {
+  }
+}
