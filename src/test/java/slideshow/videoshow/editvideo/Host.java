@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -33,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * What Android itself does for the app, done for the tests and the start: mounted storage, the
@@ -94,13 +93,12 @@ public class Host {
 		return file;
 	}
 
-	/** Gives the player's and the metadata reader's shadows the real length, as a device knows it. */
+	/** Gives the metadata reader's shadow the real length, as a device knows it. */
 	public static void registerLength(File file) {
 		String path = file.getAbsolutePath();
 		int millis = (int) Math.round(Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries",
 				"format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path).trim()) * 1000);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
 	}
 
 	/** The store Uri of a file, as the store stand-in lists it. */
@@ -121,11 +119,11 @@ public class Host {
 
 	/**
 	 * Runs the main looper while it starts the ffmpeg service for each start a screen asks for,
-	 * lists it while ffmpeg runs and unlists it once it stops itself, until done holds.
+	 * lists it to the screen while ffmpeg runs and unlists it once it stops itself, until done holds.
 	 */
-	public static boolean serve(BooleanSupplier done, long timeoutMillis) {
+	public static boolean serve(Context screen, BooleanSupplier done, long timeoutMillis) {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager manager = app.getSystemService(ActivityManager.class);
+		ActivityManager manager = (ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE);
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
 			Intent intent;
@@ -133,10 +131,11 @@ public class Host {
 				if (!ffmpegService.class.getName().equals(intent.getComponent().getClassName()))
 					continue;
 				if (service == null) {
-					service = Robolectric.buildService(ffmpegService.class, intent).create();
+					// listed first: the controller runs the main looper, and with it the screen's poller
 					ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 					info.service = new ComponentName(app, ffmpegService.class);
 					shadowOf(manager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>(Collections.singletonList(info)));
+					service = Robolectric.buildService(ffmpegService.class, intent).create();
 				}
 				service.withIntent(intent).startCommand(0, ++startId);
 			}
