@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.media.ffmpeg.ffmpegService;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
@@ -122,29 +124,10 @@ public class Host {
 	 * lists it to the screen while ffmpeg runs and unlists it once it stops itself, until done holds.
 	 */
 	public static boolean serve(Context screen, BooleanSupplier done, long timeoutMillis) {
-		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager manager = (ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE);
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				if (!ffmpegService.class.getName().equals(intent.getComponent().getClassName()))
-					continue;
-				if (service == null) {
-					// listed first: the controller runs the main looper, and with it the screen's poller
-					ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-					info.service = new ComponentName(app, ffmpegService.class);
-					shadowOf(manager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>(Collections.singletonList(info)));
-					service = Robolectric.buildService(ffmpegService.class, intent).create();
-				}
-				service.withIntent(intent).startCommand(0, ++startId);
-			}
-			if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-				service.destroy();
-				service = null;
-				shadowOf(manager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
-			}
-			idle(250);
+			turn(manager, 250);
 			if (done.getAsBoolean())
 				return true;
 			try {
@@ -154,6 +137,45 @@ public class Host {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the tasks due in the next millis one at a time; a service that a task starts is running
+	 * before the next task, as the system lists it when startService returns.
+	 */
+	static void turn(ActivityManager manager, long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		for (Duration next; ; looper.runOneTask()) {
+			track(manager);
+			next = looper.getNextScheduledTaskTime();
+			if (next.toMillis() == 0 || next.toMillis() > end)
+				break;
+		}
+		if (end > SystemClock.uptimeMillis())
+			looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+	}
+
+	static void track(ActivityManager manager) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!ffmpegService.class.getName().equals(intent.getComponent().getClassName()))
+				continue;
+			if (service == null) {
+				// listed first: the controller runs the main looper, and with it the screen's poller
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, ffmpegService.class);
+				shadowOf(manager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>(Collections.singletonList(info)));
+				service = Robolectric.buildService(ffmpegService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+		if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			service = null;
+			shadowOf(manager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
+		}
 	}
 
 	public static void ffmpeg(String... args) {
