@@ -8,8 +8,9 @@
  *   slideshow.txt  the frames done so far (ffmpeg's frame=), a line each
  *   finish.txt     FAIL when ffmpeg ends with an error
  * Extras: "FSC" 0 with "FSCI" (String[], "ffmpeg" first) runs a command; "FSC" 1 ends it.
- * The service stops itself when ffmpeg ends. The screens' commands turn rotated videos upright
- * themselves (transpose), as the bundled ffmpeg expected, so no input is rotated automatically.
+ * The service stops itself when ffmpeg ends. The screens' commands were written for the bundled
+ * ffmpeg: they turn rotated videos upright themselves (transpose), so no input is rotated
+ * automatically, and their concat lists name files by absolute path, which it accepted.
  */
 package com.media.ffmpeg;
 
@@ -73,10 +74,18 @@ public class ffmpegService extends Service {
     boolean ok = false;
     try {
       List<String> command = new ArrayList<String>();
+      String previous = "";
       for (String arg : args) {
-        if (arg.equals("-i"))
+        if (arg.equals("-i")) {
+          // the screens' concat lists name their files by absolute path
+          if (previous.equals("concat")) {
+            command.add("-safe");
+            command.add("0");
+          }
           command.add("-noautorotate");
+        }
         command.add(arg);
+        previous = arg;
       }
       ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
         .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));

@@ -84,7 +84,7 @@ public class AddTextActivityTest {
 
 	@Test
 	public void textDraggedOverTheVideoIsDrawnInsideTheRange() throws Exception {
-		File source = Host.video("four.mp4", 4, false);
+		File source = Host.video("four.mp4", 4, 0);
 		AddTextActivity screen = openFromHome();
 		TextView text = (TextView) screen.findViewById(R.id.Text1);
 
@@ -144,7 +144,7 @@ public class AddTextActivityTest {
 
 	@Test
 	public void aRotatedVideoIsTurnedUprightForTheTextAndBack() throws Exception {
-		Host.video("turned.mp4", 2, true);
+		Host.video("turned.mp4", 2, 270);
 		AddTextActivity screen = openFromHome();
 		screen.findViewById(R.id.savetoprocess).performClick();
 		assertTrue(filter().startsWith("transpose=1,drawtext="));
@@ -153,7 +153,7 @@ public class AddTextActivityTest {
 
 	@Test
 	public void cancelEndsFfmpegAndSaysSo() throws Exception {
-		Host.video("long.mp4", 90, false);
+		Host.video("long.mp4", 90, 0);
 		AddTextActivity screen = openFromHome();
 		screen.findViewById(R.id.savetoprocess).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -43,7 +43,7 @@ public class CutVideoActivityTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		video = Host.video("six.mp4", 6, false);
+		video = Host.video("six.mp4", 6, 0);
 	}
 
 	/** Home's Trim Video leads here: the list with action "cut", then a tap on the video. */

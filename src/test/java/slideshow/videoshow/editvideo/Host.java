@@ -48,6 +48,8 @@ public class Host {
 	public static final File MEDIA = new File(SDCARD, "DCIM");
 
 	static ServiceController<ffmpegService> service;
+	/** Every command the service was asked to run, in order. */
+	public static final List<String[]> commands = new ArrayList<String[]>();
 	static int startId;
 
 	public static void setUp() {
@@ -57,6 +59,7 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		service = null;
+		commands.clear();
 	}
 
 	static void deleteTree(File file) {
@@ -73,16 +76,18 @@ public class Host {
 		return file;
 	}
 
-	/** A test-pattern video with a tone; rotation -90 is how a phone held upright records. */
-	public static File video(String name, double seconds, boolean rotated) {
+	/**
+	 * A test-pattern video with a tone. rotateTag is the tag ffmpeg 5's mp4 muxer turns into the
+	 * display rotation: 270 gives -90, how a phone held upright records; 0 leaves it unrotated.
+	 */
+	public static File video(String name, double seconds, int rotateTag) {
 		File file = new File(MEDIA, name);
-		File plain = rotated ? new File(SDCARD, "plain-" + name) : file;
+		File plain = rotateTag != 0 ? new File(SDCARD, "plain-" + name) : file;
 		ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=24", "-f", "lavfi", "-i", "sine=frequency=440",
 				"-t", String.valueOf(seconds), "-g", "12", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac",
 				plain.getPath());
-		if (rotated) {
-			// ffmpeg 5's mp4 muxer turns the tag 270 into the display rotation -90
-			ffmpeg("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=270", file.getPath());
+		if (rotateTag != 0) {
+			ffmpeg("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=" + rotateTag, file.getPath());
 			plain.delete();
 		}
 		registerLength(file);
@@ -169,6 +174,8 @@ public class Host {
 				shadowOf(manager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>(Collections.singletonList(info)));
 				service = Robolectric.buildService(ffmpegService.class, intent).create();
 			}
+			if (intent.getIntExtra("FSC", -1) == 0)
+				commands.add(intent.getStringArrayExtra("FSCI"));
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
 		if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
