@@ -29,14 +29,4 @@ public class PhotoUpload {
 			return null;
 		}
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof PhotoUpload && mOriginalPhotoUri.equals(((PhotoUpload) o).mOriginalPhotoUri);
-	}
-
-	@Override
-	public int hashCode() {
-		return mOriginalPhotoUri.hashCode();
-	}
 }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Google Mobile Ads banner view (no registry serves that SDK for a plain JVM
- * build). A plain view that never loads an ad and so never calls its listener.
+ * build). An empty frame, as the real banner is before an ad loads: it never loads one.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
   private AdListener adListener;
 
   public AdView(Context context) {
