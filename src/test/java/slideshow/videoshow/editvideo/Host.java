@@ -2,6 +2,7 @@ package slideshow.videoshow.editvideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.media.ffmpeg.ffmpegService;
 
@@ -33,6 +35,7 @@ import media.store.MediaStoreProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -118,6 +121,29 @@ public class Host {
 					RuntimeEnvironment.getApplication().getContentResolver(), uri)))
 				return uri;
 		throw new AssertionError("not in the store: " + file);
+	}
+
+	/**
+	 * Taps the screen's button, which opens a picker for a result; taps the picker's grid at the
+	 * given positions, then Done, and hands the picker's answer back to the screen.
+	 */
+	public static void pick(Activity screen, int button, Class<? extends Activity> pickerClass, int... positions) {
+		screen.findViewById(button).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		Activity picker = Robolectric.buildActivity(pickerClass, request.intent).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.grid);
+		for (int position : positions)
+			grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		picker.findViewById(R.id.done).performClick();
+		shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle(100);
+	}
+
+	/** Taps the screen's audio button and answers its chooser with the given file. */
+	public static void chooseAudio(Activity screen, Uri audio) {
+		screen.findViewById(R.id.addaudio).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(audio));
 	}
 
 	public static void idle(long millis) {

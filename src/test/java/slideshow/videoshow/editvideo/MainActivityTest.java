@@ -2,12 +2,9 @@ package slideshow.videoshow.editvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,17 +31,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-	}
-
-	/** Taps a button of the strip, picks the given grid positions in the multi-picker and returns. */
-	void pick(int button, int... positions) {
-		screen.findViewById(button).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		ActivityMultiPickerExt picker = Robolectric.buildActivity(ActivityMultiPickerExt.class, request.intent).setup().get();
-		for (int position : positions)
-			SlideShowActivityTest.tapGrid(picker, position);
-		picker.findViewById(R.id.done).performClick();
-		shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	List<String> strip() {
@@ -75,21 +60,19 @@ public class MainActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.addfirst).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.addtail).getVisibility());
 
-		pick(R.id.addEmpty, 0, 1, 2);
+		Host.pick(screen, R.id.addEmpty, ActivityMultiPickerExt.class, 0, 1, 2);
 		assertEquals(List.of("c.jpg 00:02", "b.jpg 00:02", "a.jpg 00:02"), strip());
 		assertEquals(View.GONE, screen.findViewById(R.id.addEmpty).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.addfirst).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.addtail).getVisibility());
-		pick(R.id.addtail, 3);
-		pick(R.id.addfirst, 4);
+		Host.pick(screen, R.id.addtail, ActivityMultiPickerExt.class, 3);
+		Host.pick(screen, R.id.addfirst, ActivityMultiPickerExt.class, 4);
 		assertEquals(List.of("e.jpg 00:02", "c.jpg 00:02", "b.jpg 00:02", "a.jpg 00:02", "d.jpg 00:02"), strip());
 		remove(1);
 		assertEquals(List.of("e.jpg 00:02", "b.jpg 00:02", "a.jpg 00:02", "d.jpg 00:02"), strip());
 
 		// the audio chooser answers the activity, which hands it to the strip
-		screen.findViewById(R.id.addaudio).performClick();
-		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Host.storeUri(song)));
+		Host.chooseAudio(screen, Host.storeUri(song));
 		assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.linkAudio)).getText().toString());
 
 		screen.mergeClip(320, 568);

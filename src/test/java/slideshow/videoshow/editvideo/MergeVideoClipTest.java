@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +30,6 @@ public class MergeVideoClipTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-	}
-
-	void pick(int button, int... positions) {
-		screen.findViewById(button).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		UserVideosFragment picker = Robolectric.buildActivity(UserVideosFragment.class, request.intent).setup().get();
-		for (int position : positions)
-			SlideShowActivityTest.tapGrid(picker, position);
-		picker.findViewById(R.id.done).performClick();
-		shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		Host.idle(100);
 	}
 
 	String shown(View item) {
@@ -69,7 +55,7 @@ public class MergeVideoClipTest {
 		new FileWriter(notes).append("not audio").close();
 		screen = Robolectric.buildActivity(MergeVideoClip.class).setup().get();
 
-		pick(R.id.addEmpty, 0, 1);
+		Host.pick(screen, R.id.addEmpty, UserVideosFragment.class, 0, 1);
 		assertEquals(2, MergeVideoClip.imageAdapter.getCount());
 		View first = MergeVideoClip.imageAdapter.getView(0, null, null);
 		assertEquals("y2.mp4", ((TextView) first.findViewById(R.id.title)).getText().toString());
@@ -82,15 +68,13 @@ public class MergeVideoClipTest {
 		assertEquals("x>", tap(0));
 		assertEquals("", tap(0));
 		assertEquals("<x", tap(1));
-		pick(R.id.addtail, 2);
+		Host.pick(screen, R.id.addtail, UserVideosFragment.class, 2);
 		assertEquals("<x>", tap(1));
 
-		screen.findViewById(R.id.addaudio).performClick();
-		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Host.storeUri(song)));
+		Host.chooseAudio(screen, Host.storeUri(song));
 		TextView linkAudio = (TextView) screen.findViewById(R.id.linkAudio);
 		assertEquals("song.mp3", linkAudio.getText().toString());
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		Host.chooseAudio(screen, Uri.fromFile(notes));
 		assertEquals("song.mp3", linkAudio.getText().toString());
 
 		screen.mergeClip(320, 568);

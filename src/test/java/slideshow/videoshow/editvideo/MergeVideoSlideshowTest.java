@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -101,12 +100,7 @@ public class MergeVideoSlideshowTest {
 		assertEquals(5000, Host.lengthOf(new File(folder, "VideoJoin0.mp4")), 400);
 
 		// adding videos from the screen brings them in
-		screen.findViewById(R.id.addfirst).performClick();
-		ShadowActivity.IntentForResult more = shadowOf(screen).getNextStartedActivityForResult();
-		UserVideosFragment again = Robolectric.buildActivity(UserVideosFragment.class, more.intent).setup().get();
-		SlideShowActivityTest.tapGrid(again, 2);
-		again.findViewById(R.id.done).performClick();
-		shadowOf(screen).receiveResult(more.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		Host.pick(screen, R.id.addfirst, UserVideosFragment.class, 2);
 		assertEquals(6000, bar.getTotal(), 150);
 	}
 

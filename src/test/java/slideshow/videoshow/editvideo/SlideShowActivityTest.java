@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,21 +91,13 @@ public class SlideShowActivityTest {
 
 		// audio: an .mp3 is taken, another extension changes nothing
 		TextView linkAudio = (TextView) screen.findViewById(R.id.linkAudio);
-		screen.findViewById(R.id.addaudio).performClick();
-		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Host.storeUri(song)));
+		Host.chooseAudio(screen, Host.storeUri(song));
 		assertEquals("song.mp3", linkAudio.getText().toString());
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		Host.chooseAudio(screen, Uri.fromFile(notes));
 		assertEquals("song.mp3", linkAudio.getText().toString());
 
 		// adding photos from the screen brings them in
-		screen.findViewById(R.id.addfirst).performClick();
-		ShadowActivity.IntentForResult more = shadowOf(screen).getNextStartedActivityForResult();
-		UserPhotosFragment again = Robolectric.buildActivity(UserPhotosFragment.class, more.intent).setup().get();
-		tapGrid(again, 3);
-		again.findViewById(R.id.done).performClick();
-		shadowOf(screen).receiveResult(more.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		Host.pick(screen, R.id.addfirst, UserPhotosFragment.class, 3);
 		assertEquals(4, pager.getAdapter().getCount());
 
 		screen.findViewById(R.id.savetoprocess).performClick();
