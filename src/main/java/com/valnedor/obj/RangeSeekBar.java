@@ -125,7 +125,7 @@ public class RangeSeekBar<T extends Number> extends View {
     paint.setColor(Color.RED);
     float progress = toScreen(normalizedProgress);
     canvas.drawLine(progress, 0, progress, getHeight(), paint);
-    paint.setColor(Color.WHITE);
+    paint.setColor(Color.DKGRAY);
     canvas.drawCircle(toScreen(normalizedMin), y, THUMB_RADIUS * 0.8f, paint);
     canvas.drawCircle(toScreen(normalizedMax), y, THUMB_RADIUS * 0.8f, paint);
   }

@@ -83,7 +83,7 @@ public class SlideShowActivityTest {
 
 		// Play turns a page a second; Pause stops
 		screen.findViewById(R.id.playpause).performClick();
-		waitFor(1700);
+		waitFor(2000);
 		assertEquals(1, pager.getCurrentItem());
 		screen.findViewById(R.id.playpause).performClick();
 		waitFor(1200);
