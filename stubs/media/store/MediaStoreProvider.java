@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +61,7 @@ public class MediaStoreProvider extends ContentProvider {
   private List<File> scan(String kind) {
     List<File> found = new ArrayList<File>();
     collect(Environment.getExternalStorageDirectory(), EXTENSIONS.get(kind), found);
-    java.util.Collections.sort(found);
+    Collections.sort(found);
     return found;
   }
 
@@ -99,8 +100,9 @@ public class MediaStoreProvider extends ContentProvider {
       projection = new String[] { "_id", "_data", "_display_name", "title", "mime_type", "_size" };
     MatrixCursor cursor = new MatrixCursor(projection);
     List<File> files = segments.size() == 4 ? new ArrayList<File>() : scan(kind);
-    if (segments.size() == 4 && fileOf(uri) != null)
-      files.add(fileOf(uri));
+    File item = segments.size() == 4 ? fileOf(uri) : null;
+    if (item != null)
+      files.add(item);
     for (File file : files) {
       Object[] row = new Object[projection.length];
       for (int i = 0; i < projection.length; i++)

@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.valnedor.util.FileUtilsStatic;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class ffmpegService extends Service {
       Writer out = new FileWriter(dir + "out.txt", true);
       Writer size = new FileWriter(dir + "size.txt", true);
       Writer frames = new FileWriter(dir + "slideshow.txt", true);
-      InputStream log = process.getInputStream();
+      InputStream log = new BufferedInputStream(process.getInputStream());
       StringBuilder line = new StringBuilder();
       int c;
       // ffmpeg ends its progress lines with \r, its other lines with \n
