@@ -42,6 +42,7 @@ public class MediaStoreProvider extends ContentProvider {
 
   // Ids stay with their files for as long as the provider lives.
   private final Map<String, Long> ids = new HashMap<String, Long>();
+  private final Map<Long, String> paths = new HashMap<Long, String>();
 
   @Override
   public boolean onCreate() {
@@ -53,6 +54,7 @@ public class MediaStoreProvider extends ContentProvider {
     if (id == null) {
       id = (long) ids.size() + 1;
       ids.put(path, id);
+      paths.put(id, path);
     }
     return id;
   }
@@ -78,15 +80,26 @@ public class MediaStoreProvider extends ContentProvider {
     }
   }
 
-  /** The file that a Uri like content://media/external/video/media/3 stands for, or null. */
-  private File fileOf(Uri uri) {
+  /**
+   * The file that a Uri like content://media/external/video/media/3 stands for, or null. Ids are
+   * given out by scans, so an id names a file that a scan has listed.
+   */
+  private synchronized File fileOf(Uri uri) {
     List<String> segments = uri.getPathSegments();
-    if (segments.size() != 4)
+    if (segments.size() != 4 || !EXTENSIONS.containsKey(segments.get(1)))
       return null;
-    for (File file : scan(segments.get(1)))
-      if (String.valueOf(idOf(file.getAbsolutePath())).equals(segments.get(3)))
-        return file;
-    return null;
+    String path;
+    try {
+      path = paths.get(Long.parseLong(segments.get(3)));
+    } catch (NumberFormatException e) {
+      return null;
+    }
+    if (path == null)
+      return null;
+    File file = new File(path);
+    String name = file.getName().toLowerCase(Locale.US);
+    boolean ofKind = EXTENSIONS.get(segments.get(1)).contains(name.substring(name.lastIndexOf('.') + 1));
+    return ofKind && file.isFile() ? file : null;
   }
 
   @Override
@@ -127,10 +140,6 @@ public class MediaStoreProvider extends ContentProvider {
       return MIME.get(kind) + (extension.equals("jpg") ? "jpeg" : extension);
     if (name.equals("_size"))
       return file.length();
-    if (name.equals("bucket_display_name"))
-      return file.getParentFile().getName();
-    if (name.equals("date_added") || name.equals("date_modified"))
-      return file.lastModified() / 1000;
     return null;
   }
 
