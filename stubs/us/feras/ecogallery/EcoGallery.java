@@ -47,10 +47,6 @@ public class EcoGallery extends EcoGalleryAdapterView<Adapter> {
     requestLayout();
   }
 
-  public int getSelectedItemPosition() {
-    return selection;
-  }
-
   private void fill() {
     removeAllViewsInLayout();
     int count = adapter == null ? 0 : adapter.getCount();

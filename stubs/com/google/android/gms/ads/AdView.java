@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-  private AdListener adListener;
-
   public AdView(Context context) {
     super(context);
   }
@@ -23,6 +21,5 @@ public class AdView extends FrameLayout {
   }
 
   public void setAdListener(AdListener listener) {
-    adListener = listener;
   }
 }
