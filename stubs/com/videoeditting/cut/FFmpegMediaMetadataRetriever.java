@@ -25,7 +25,7 @@ public class FFmpegMediaMetadataRetriever {
     String out;
     try {
       out = new String(run("ffprobe", "-v", "error", "-show_entries",
-        "format=duration:stream_tags=rotate:stream_side_data=rotation", "-of",
+        "format=duration:stream=width,height:stream_tags=rotate:stream_side_data=rotation", "-of",
         "default=noprint_wrappers=1", path), "UTF-8");
     } catch (IOException e) {
       throw new IllegalArgumentException("cannot read " + path, e);
@@ -38,6 +38,8 @@ public class FFmpegMediaMetadataRetriever {
       String value = line.substring(eq + 1).trim();
       if (key.equals("duration") && !value.equals("N/A"))
         metadata.put("duration", String.valueOf(Math.round(Double.parseDouble(value) * 1000)));
+      else if (key.equals("width") || key.equals("height"))
+        metadata.put("video_" + key, value);
       else if (key.equals("TAG:rotate"))
         putRotation(Integer.parseInt(value));
       else if (key.equals("rotation"))
@@ -54,7 +56,10 @@ public class FFmpegMediaMetadataRetriever {
       metadata.put("rotate", String.valueOf(rotate));
   }
 
-  /** "duration" in ms as text; "rotate" as "90", "180" or "270", null when not rotated. */
+  /**
+   * "duration" in ms as text; "rotate" as "90", "180" or "270", null when not rotated;
+   * "video_width" and "video_height" as stored, before any rotation.
+   */
   public String extractMetadata(String key) {
     return metadata.get(key);
   }

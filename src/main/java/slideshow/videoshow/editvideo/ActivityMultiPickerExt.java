@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Multi-select of the store's photos and of the images in the folders that the extra
  * "additionalBuiltInFolders" names. A tap toggles a photo; Done returns "items" (the picked Uris,
- * in pick order) with the first pick as the result's data.
+ * in pick order).
  */
 public class ActivityMultiPickerExt extends ActionBarActivity {
 	static final String[] IMAGE_EXTENSIONS = { ".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp" };
@@ -54,8 +54,6 @@ public class ActivityMultiPickerExt extends ActionBarActivity {
 				for (Uri uri : mPicked)
 					items.add(uri.toString());
 				Intent result = new Intent();
-				if (!mPicked.isEmpty())
-					result.setData(mPicked.get(0));
 				result.putStringArrayListExtra("items", items);
 				setResult(RESULT_OK, result);
 				finish();

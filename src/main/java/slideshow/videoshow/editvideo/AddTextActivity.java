@@ -107,6 +107,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 	String fontURL = FileUtilsStatic.FONT_DIR + "fonts/freescript.ttf";
 	private String[] cmdStr;
 	String rotate;
+	int videoWidth, videoHeight;
 	ColorPickerDialog.OnColorChangedListener mListener = new ColorPickerDialog.OnColorChangedListener() {
 		@Override
 		public void disMissDialog() {
@@ -155,6 +156,11 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 					.extractMetadata("duration");
 			
 			rotate = metadata.extractMetadata("rotate");
+			// The preview shows the video upright, so a quarter turn swaps its stored width and height.
+			boolean quarterTurn = "90".equals(rotate) || "270".equals(rotate);
+			videoWidth = Integer.parseInt(metadata.extractMetadata(quarterTurn ? "video_height" : "video_width"));
+			videoHeight = Integer.parseInt(metadata.extractMetadata(quarterTurn ? "video_width" : "video_height"));
+			metadata.release();
 			
 			timeInmillisec = Long.parseLong(time);
 
@@ -346,7 +352,8 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		Log.d("test ffmpeg", "write log ok");
 		// convert to string array
 		String delims = "[ ]+";
-		int textSize = (int) tv.getTextSize();
+		// The preview's text size, in the video's pixels.
+		int textSize = (int) (tv.getTextSize() * videoHeight / mVideoview.getHeight());
 		String fontFile = fontURL;
 		// The mask drops the alpha byte, so 0xFF00FF00 gives "#00FF00" and the default 0xFF gives
 		// "#0000FF".
@@ -383,10 +390,12 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		// drawtext shows the text only between the selected start and end seconds.
 		String periodTime = "enable='between(t," + startTime + "," + endTime + ")'";
 		
-		// The text goes inside single quotes in the filter, and X/Y are the on-screen pixel
-		// offsets of the text from the video's top-left corner.
+		// The text goes inside single quotes in the filter, escaped for drawtext (\ and %), then for
+		// the filter's options (\ ' :); each ' closes and reopens the quotes. X/Y are the text's
+		// offsets from the video's top-left corner in video pixels.
+		String text = tv.getText().toString().replaceAll("[\\\\%]", "\\\\$0").replaceAll("[\\\\':]", "\\\\$0").replace("'", "'\\''");
 		String textFilter = transpose + "drawtext=" + periodTime + ":fontsize=" + textSize + ":fontfile=" + 
-				fontFile + ":fontcolor=" + fontColor + ":text='" + tv.getText().toString() + "':x=" + X + ":y=" + Y + transpose2;
+				fontFile + ":fontcolor=" + fontColor + ":text='" + text + "':x=" + X + ":y=" + Y + transpose2;
 		
 		// "[ ]+" treats runs of spaces as one separator, so the default cmd gives 7 tokens.
 		String[] lCmdStr = cmd.split(delims);
@@ -475,9 +484,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 							if (progressBar.isShowing())
 								progressBar.dismiss();
 							RESULT = TRANS_FAIL;
-							displayOutputHandler
-									.removeCallbacks(this);
-							return;
+							mStopGettingOutput = true;
 						}
 					// Stop polling once the service has ended
 					if (!isFFmpegServiceRunning()) {
@@ -624,7 +631,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		});
 		// Font sizes 0 to 70 are offered, and each change is applied to the preview at once.
 		seekBar.setMax(70);
-		seekBar.setProgress((int) tv.getTextSize());
+		seekBar.setProgress((int) (tv.getTextSize() / getResources().getDisplayMetrics().scaledDensity));
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
@@ -830,10 +837,10 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 			float xVideo = mCoordinatesTemp[0];
 			float yVideo = mCoordinatesTemp[1];
 			
-			// Offsets of the text view from the video's top-left in screen pixels, used directly
-			// as drawtext x and y.
-			int distanceX = (int) (xTextview - xVideo);
-			int distanceY = (int) (yTextview - yVideo);
+			// Offsets of the text view from the video's top-left, scaled from the preview's pixels
+			// to the video's, used as drawtext x and y.
+			int distanceX = (int) ((xTextview - xVideo) * videoWidth / mVideoview.getWidth());
+			int distanceY = (int) ((yTextview - yVideo) * videoHeight / mVideoview.getHeight());
 			addTextToVideoExecute(distanceX, distanceY);	
 			break;
 		case R.id.addtext:

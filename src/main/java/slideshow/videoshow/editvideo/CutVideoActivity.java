@@ -103,6 +103,11 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 		MediaMetadataRetriever metadata=new MediaMetadataRetriever();
 		metadata.setDataSource(videoLocation);
 		String s=metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			metadata.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The duration is in ms and sets the range bar bounds, 0 to the full length.
 		timeInmillisec=Long.parseLong(s);
 		startTime.setText(FileUtilsStatic.millisToString(0));
@@ -448,6 +453,8 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 	public void getOutputContinusouly()
 	{
 		mStopGettingOutput = false;
+		// A cancel or failure of the previous run no longer counts.
+		RESULT = 0;
 		displayOutputHandler = new Handler();
 		progressBar.show();
 		progressBar.setProgress(0);
@@ -510,62 +517,58 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 						progressBar.setProgress(time);
 					
 					}
-					// On failure the dialog closes and polling stops, leaving RESULT set to
-					// TRANS_FAIL.
+					// On failure the dialog closes and polling stops with RESULT set to TRANS_FAIL.
 					if(checkDone != null && checkDone.trim().equalsIgnoreCase("FAIL"))
 					{
 						if (progressBar.isShowing())
 							progressBar.dismiss();
 						RESULT = TRANS_FAIL;
+						mStopGettingOutput = true;
+					}
+					// A service that is no longer running is treated as finished, and RESULT
+					// decides which outcome is shown.
+					if(!isFFmpegServiceRunning())
+					{
+						mStopGettingOutput = true;
+					}
+					if(mStopGettingOutput) 
+					{
+						progressBar.dismiss();
+						
+						if (RESULT == TRANS_FAIL)
+						{
+							AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+							builder.setTitle("Transcode Fail!");
+							builder.setMessage("The audio can not added to video.");
+							builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+							builder.create();
+							builder.show();
+						}
+						else if(RESULT == TRANS_INTERRUPT)
+						{
+							Toast.makeText(mContext, "Transcode cancel!", Toast.LENGTH_SHORT).show();
+						}
+						else
+						{
+							ResultDialog resultDialog = new ResultDialog(activity, saveFile, CutVideoActivity.this);
+							
+							// A transparent window background lets the dialog's own layout
+							// draw the frame.
+							resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							resultDialog.show();
+							// The width is set after show() so it applies to the created
+							// window.
+							resultDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+							
+						}
 						displayOutputHandler.removeCallbacks(this);
 					}
 					else
-					{
-						// A service that is no longer running is treated as finished, and RESULT
-						// decides which outcome is shown.
-						if(!isFFmpegServiceRunning())
-						{
-							mStopGettingOutput = true;
-						}
-						if(mStopGettingOutput) 
-						{
-							progressBar.dismiss();
-							
-							if (RESULT == TRANS_FAIL)
-							{
-								AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-								builder.setTitle("Transcode Fail!");
-								builder.setMessage("The audio can not added to video.");
-								builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-										dialog.dismiss();
-									}
-								});
-								builder.create();
-								builder.show();
-							}
-							else if(RESULT == TRANS_INTERRUPT)
-							{
-								Toast.makeText(mContext, "Transcode cancel!", Toast.LENGTH_SHORT).show();
-							}
-							else
-							{
-								ResultDialog resultDialog = new ResultDialog(activity, saveFile, CutVideoActivity.this);
-								
-								// A transparent window background lets the dialog's own layout
-								// draw the frame.
-								resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-								resultDialog.show();
-								// The width is set after show() so it applies to the created
-								// window.
-								resultDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-								
-							}
-							displayOutputHandler.removeCallbacks(this);
-						}
-						else
-							displayOutputHandler.postDelayed(this, 1000);
-					}
+						displayOutputHandler.postDelayed(this, 1000);
 				
 				}
 			};

@@ -194,6 +194,12 @@ public class HomeActivity extends ActionBarActivity  {
 	}
 
 	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, including the first one just after onCreate starts loading.

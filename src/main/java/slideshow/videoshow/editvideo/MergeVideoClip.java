@@ -47,7 +47,7 @@ public class MergeVideoClip extends ActionBarActivity{
 	String[] cmdStr;
 	 
 	Context mContext;
-	static HorizontalVideoAdapter imageAdapter;
+	HorizontalVideoAdapter imageAdapter;
 	ProgressDialog progress;
 	TwoWayView horizontalListView;
 
@@ -189,6 +189,11 @@ public class MergeVideoClip extends ActionBarActivity{
 				retriever.setDataSource(array.get(i));
 				String time = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// The duration metadata is in milliseconds and is stored on the frame. The
 				// each-clip progress uses it as the divisor.
 				long timeInmillisec = Long.parseLong(time);
@@ -209,6 +214,11 @@ public class MergeVideoClip extends ActionBarActivity{
 
 				String time = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				long timeInmillisec = Long.parseLong(time);
 				// Each picked clip is inserted at index 0, so the picks land in front of existing
@@ -280,6 +290,8 @@ public class MergeVideoClip extends ActionBarActivity{
 	 */
 	public void mergeClip(int p, int width){
 		
+		// A failure of the previous merge no longer counts.
+		RESULT = 0;
 		clearData();
 		processEachClip(0,p,width);
 		
@@ -489,60 +501,59 @@ public class MergeVideoClip extends ActionBarActivity{
 							progressBar.dismiss();
 
 						RESULT = TRANS_FAIL;
+						mStopGettingOutput = true;
+
+					}
+
+					// The encode counts as finished when the service no longer appears among
+					// the running services. Until then, this check runs again every 1000 ms.
+					if (!isFFmpegServiceRunning())
+						mStopGettingOutput = true;
+
+					if (mStopGettingOutput) {
+						if (RESULT == TRANS_FAIL) {
+
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+									mContext);
+							alertDialogBuilder
+									.setTitle("Transcode fail!")
+									.setMessage(
+											"Making slideshow was not success.")
+									.setPositiveButton(
+											"OK",
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog,
+														int id) {
+													dialog.dismiss();
+												}
+											});
+
+							AlertDialog alertDialog = alertDialogBuilder
+									.create();
+							alertDialog.show();
+
+						} else if (RESULT == TRANS_INTERRUPT) {
+							Toast.makeText(mContext, "Transcode cancel!",
+									Toast.LENGTH_SHORT).show();
+						}
+						else{
+							// Chains to the next clip only after the service for this one has
+							// stopped. Each clip's encode starts only after the previous
+							// service has stopped, and the join runs after the last clip.
+							if(pos+1 < imageAdapter.getCount())
+								processEachClip(pos+1,h,w);
+							else{
+								progressBar.dismiss();
+								joinVideoClip();
+							}
+						}
+						
+	
 						displayOutputHandler.removeCallbacks(this);
 
-					} else {
-
-						// The encode counts as finished when the service no longer appears among
-						// the running services. Until then, this check runs again every 1000 ms.
-						if (!isFFmpegServiceRunning())
-							mStopGettingOutput = true;
-
-						if (mStopGettingOutput) {
-							if (RESULT == TRANS_FAIL) {
-
-								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-										mContext);
-								alertDialogBuilder
-										.setTitle("Transcode fail!")
-										.setMessage(
-												"Making slideshow was not success.")
-										.setPositiveButton(
-												"OK",
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int id) {
-														dialog.dismiss();
-													}
-												});
-
-								AlertDialog alertDialog = alertDialogBuilder
-										.create();
-								alertDialog.show();
-
-							} else if (RESULT == TRANS_INTERRUPT) {
-								Toast.makeText(mContext, "Transcode cancel!",
-										Toast.LENGTH_SHORT).show();
-							}
-							else{
-								// Chains to the next clip only after the service for this one has
-								// stopped. Each clip's encode starts only after the previous
-								// service has stopped, and the join runs after the last clip.
-								if(pos+1 < imageAdapter.getCount())
-									processEachClip(pos+1,h,w);
-								else{
-									progressBar.dismiss();
-									joinVideoClip();
-								}
-							}
-							
-		
-							displayOutputHandler.removeCallbacks(this);
-
-						} else
-							displayOutputHandler.postDelayed(this, 1000);
-					}
+					} else
+						displayOutputHandler.postDelayed(this, 1000);
 				}
 			};
 
@@ -625,80 +636,79 @@ public class MergeVideoClip extends ActionBarActivity{
 							progressBar.dismiss();
 
 						RESULT = TRANS_FAIL;
+						mStopGettingOutput = true;
+
+					}
+
+					if (!isFFmpegServiceRunning())
+						mStopGettingOutput = true;
+
+					if (mStopGettingOutput) {
+						// The dialog is dismissed before any result is reported.
+						progressBar.dismiss();
+						if (RESULT == TRANS_FAIL) {
+
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+									mContext);
+							alertDialogBuilder
+									.setTitle("Transcode fail!")
+									.setMessage(
+											"Making slideshow was not success.")
+									.setPositiveButton(
+											"OK",
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog,
+														int id) {
+													dialog.dismiss();
+												}
+											});
+
+							AlertDialog alertDialog = alertDialogBuilder
+									.create();
+							alertDialog.show();
+
+						} else if (RESULT == TRANS_INTERRUPT) {
+							Toast.makeText(mContext, "Transcode cancel!",
+									Toast.LENGTH_SHORT).show();
+						}
+
+						else {
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+									mContext);
+							alertDialogBuilder
+									.setTitle("Transcode success!")
+									.setMessage("View detail video")
+	.setPositiveButton("View", new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int id) {
+			dialog.dismiss();
+
+		}
+	})
+
+							.setNegativeButton("Return List",
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog,
+												int id) {
+											dialog.dismiss();
+
+											// Return List closes this activity, while View only
+											// closes the dialog.
+											finish();
+
+										}
+									});
+
+							AlertDialog alertDialog = alertDialogBuilder
+									.create();
+							alertDialog.show();
+
+						}
 						displayOutputHandler.removeCallbacks(this);
 
-					} else {
-
-						if (!isFFmpegServiceRunning())
-							mStopGettingOutput = true;
-
-						if (mStopGettingOutput) {
-							// The dialog is dismissed before any result is reported.
-							progressBar.dismiss();
-							if (RESULT == TRANS_FAIL) {
-
-								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-										mContext);
-								alertDialogBuilder
-										.setTitle("Transcode fail!")
-										.setMessage(
-												"Making slideshow was not success.")
-										.setPositiveButton(
-												"OK",
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int id) {
-														dialog.dismiss();
-													}
-												});
-
-								AlertDialog alertDialog = alertDialogBuilder
-										.create();
-								alertDialog.show();
-
-							} else if (RESULT == TRANS_INTERRUPT) {
-								Toast.makeText(mContext, "Transcode cancel!",
-										Toast.LENGTH_SHORT).show();
-							}
-
-							else {
-								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-										mContext);
-								alertDialogBuilder
-										.setTitle("Transcode success!")
-										.setMessage("View detail video")
-		.setPositiveButton("View", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.dismiss();
-
-			}
-		})
-
-								.setNegativeButton("Return List",
-										new DialogInterface.OnClickListener() {
-											public void onClick(
-													DialogInterface dialog,
-													int id) {
-												dialog.dismiss();
-
-												// Return List closes this activity, while View only
-												// closes the dialog.
-												finish();
-
-											}
-										});
-
-								AlertDialog alertDialog = alertDialogBuilder
-										.create();
-								alertDialog.show();
-
-							}
-							displayOutputHandler.removeCallbacks(this);
-
-						} else
-							displayOutputHandler.postDelayed(this, 1000);
-					}
+					} else
+						displayOutputHandler.postDelayed(this, 1000);
 				}
 			};
 

@@ -362,6 +362,7 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 			int timeInmillisec = Integer.parseInt(time);
 			String rotation = metadata
 					.extractMetadata("rotate");
+			metadata.release();
 			listTick.add(timeInmillisec);
 			listVideo.add(new VideoFrag(path, startTime, timeInmillisec,
 					rotation));
@@ -511,6 +512,7 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 						.extractMetadata("duration");
 				String rotation = metadata
 						.extractMetadata("rotate");
+				metadata.release();
 
 				int timeInmillisec = Integer.parseInt(time);
 				listTick.add(timeInmillisec);
@@ -589,6 +591,8 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 	 */
 	public void mergeClip(int resolution, int width)
 	{
+		// A failure of the previous merge no longer counts.
+		RESULT = 0;
 		clearData();
 		processEachClip(0, resolution, width);		
 	}
@@ -828,62 +832,59 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 							progressBar.dismiss();
 
 						RESULT = TRANS_FAIL;
-						displayOutputHandler.removeCallbacks(this);
+						mStopGettingOutput = true;
 					}						
-					else 
+					if (!isFFmpegServiceRunning())
 					{
-						if (!isFFmpegServiceRunning())
+						mStopGettingOutput = true;
+					}
+				
+					if (mStopGettingOutput)
+					{
+						if (RESULT == TRANS_FAIL)
 						{
-							mStopGettingOutput = true;
-						}
-					
-						if (mStopGettingOutput)
-						{
-							if (RESULT == TRANS_FAIL)
-							{
-								AlertDialog.Builder builder = new AlertDialog.Builder(
-										mContext);
-								builder.setTitle("Transcode fail!");
-								builder.setMessage("Making slideshow was not success.");
-								builder.setPositiveButton("OK",
-										new DialogInterface.OnClickListener()
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									mContext);
+							builder.setTitle("Transcode fail!");
+							builder.setMessage("Making slideshow was not success.");
+							builder.setPositiveButton("OK",
+									new DialogInterface.OnClickListener()
+									{
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which)
 										{
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int which)
-											{
-												dialog.dismiss();
-											}
-										});
-		
-								builder.create();
-								builder.show();
-							}
-							else if (RESULT == TRANS_INTERRUPT)
-							{
-								Toast.makeText(mContext, "Transcode cancel!",
-										Toast.LENGTH_SHORT).show();
-							}
-							else
-							{
-								// The next clip is started from inside the poller, so clips are
-								// transcoded strictly one at a time in list order. The join starts
-								// only after the last clip is done.
-								int nextPos = pos + 1;
-								if (nextPos < listVideo.size())
-									processEachClip(nextPos, resolution, width);
-								else
-								{
-									progressBar.dismiss();
-									joinVideoClip();
-								}							
-							}
-							displayOutputHandler.removeCallbacks(this);
+											dialog.dismiss();
+										}
+									});
+	
+							builder.create();
+							builder.show();
+						}
+						else if (RESULT == TRANS_INTERRUPT)
+						{
+							Toast.makeText(mContext, "Transcode cancel!",
+									Toast.LENGTH_SHORT).show();
 						}
 						else
-							displayOutputHandler.postDelayed(this, 1000);
+						{
+							// The next clip is started from inside the poller, so clips are
+							// transcoded strictly one at a time in list order. The join starts
+							// only after the last clip is done.
+							int nextPos = pos + 1;
+							if (nextPos < listVideo.size())
+								processEachClip(nextPos, resolution, width);
+							else
+							{
+								progressBar.dismiss();
+								joinVideoClip();
+							}							
+						}
+						displayOutputHandler.removeCallbacks(this);
 					}
+					else
+						displayOutputHandler.postDelayed(this, 1000);
 				}
 			};
 			displayOutputHandler.removeCallbacks(mUpdateOutputTask);
@@ -950,7 +951,7 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 						try
 						{
 							outReader.close();
-							sizeReader.close();
+							slideshowReader.close();
 							finishReader.close();
 						}
 						catch (Exception e)
@@ -977,59 +978,56 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 							progressBar.dismiss();
 
 						RESULT = TRANS_FAIL;
-						displayOutputHandler.removeCallbacks(this);
+						mStopGettingOutput = true;
 					}						
-					else 
+					if (!isFFmpegServiceRunning())
 					{
-						if (!isFFmpegServiceRunning())
-						{
-							mStopGettingOutput = true;
-						}
-					
-						if (mStopGettingOutput)
-						{
-							progressBar.dismiss();
+						mStopGettingOutput = true;
+					}
+				
+					if (mStopGettingOutput)
+					{
+						progressBar.dismiss();
 
-							if (RESULT == TRANS_FAIL)
-							{
-								AlertDialog.Builder builder = new AlertDialog.Builder(
-										mContext);
-								builder.setTitle("Transcode fail!");
-								builder.setMessage("Making slideshow was not success.");
-								builder.setPositiveButton("OK",
-										new DialogInterface.OnClickListener()
+						if (RESULT == TRANS_FAIL)
+						{
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									mContext);
+							builder.setTitle("Transcode fail!");
+							builder.setMessage("Making slideshow was not success.");
+							builder.setPositiveButton("OK",
+									new DialogInterface.OnClickListener()
+									{
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which)
 										{
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int which)
-											{
-												dialog.dismiss();
-											}
-										});
-		
-								builder.create();
-								builder.show();
-							}
-							else if (RESULT == TRANS_INTERRUPT)
-							{
-								Toast.makeText(mContext, "Transcode cancel!",
-										Toast.LENGTH_SHORT).show();
-							}
-							else
-							{
-								// The dialog receives the joined file and this activity as the
-								// yes/no callback, which leads to doIfYes or doIfNo.
-								ResultDialog dialog = new ResultDialog(activity, saveFile, MergeVideoSlideshow.this);
-	       					 	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-	       					 	dialog.show();				       					 	
-	       					 	dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-							}
-							displayOutputHandler.removeCallbacks(this);
+											dialog.dismiss();
+										}
+									});
+	
+							builder.create();
+							builder.show();
+						}
+						else if (RESULT == TRANS_INTERRUPT)
+						{
+							Toast.makeText(mContext, "Transcode cancel!",
+									Toast.LENGTH_SHORT).show();
 						}
 						else
-							displayOutputHandler.postDelayed(this, 1000);
+						{
+							// The dialog receives the joined file and this activity as the
+							// yes/no callback, which leads to doIfYes or doIfNo.
+							ResultDialog dialog = new ResultDialog(activity, saveFile, MergeVideoSlideshow.this);
+       					 	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+       					 	dialog.show();				       					 	
+       					 	dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+						}
+						displayOutputHandler.removeCallbacks(this);
 					}
+					else
+						displayOutputHandler.postDelayed(this, 1000);
 				}
 			};
 			displayOutputHandler.removeCallbacks(mUpdateOutputTask);

@@ -315,7 +315,9 @@ public class SlideShowActivity extends ActionBarActivity implements
 			}
 		};
 
-		// A cancelled Timer cannot be rescheduled, so each start creates a new one.
+		// A cancelled Timer cannot be rescheduled, so each start cancels the running one and creates
+		// a new one.
+		stopTimer();
 		swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask() {
 			@Override
@@ -501,10 +503,12 @@ public class SlideShowActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Writes the first selected image as frame 000. The selection must not be empty, since element
-	 * 0 is read unconditionally.
+	 * Writes the first selected image as frame 000. With no selection it writes nothing, and ffmpeg
+	 * then finds no frames and fails.
 	 */
 	public void createFirstImage(int width, int resolution, Dimension boundary) {
+		if (selectedImage.isEmpty())
+			return;
 		String location = selectedImage.get(0);
 		String fileTailName = "000";
 
@@ -512,6 +516,9 @@ public class SlideShowActivity extends ActionBarActivity implements
 		// photo is never held in memory.
 		Bitmap unscaledBitmap = ScalingUtilities.decodeFile(location, width,
 				resolution, ScalingLogic.FIT);
+		// A photo that cannot be decoded leaves its frame dark gray.
+		if (unscaledBitmap == null)
+			unscaledBitmap = Bitmap.createBitmap(1, 1, Config.ARGB_8888);
 		Dimension returnDimen = ScalingUtilities.getScaledDimension(
 				new Dimension(unscaledBitmap.getWidth(), unscaledBitmap
 						.getHeight()), boundary);
@@ -637,6 +644,8 @@ public class SlideShowActivity extends ActionBarActivity implements
 	 */
 	public void getOutputContinusouly() {
 		mStopGettingOutput = false;
+		// A cancel or failure of the previous run no longer counts.
+		RESULT = 0;
 		displayOutputHandler = new Handler();
 		// The maximum is the image count, so the frame number read from slideshow.txt is compared
 		// against the number of images.
@@ -702,53 +711,52 @@ public class SlideShowActivity extends ActionBarActivity implements
 						}
 
 						RESULT = TRANS_FAIL;
-						displayOutputHandler.removeCallbacks(this);
+						mStopGettingOutput = true;
 
-					} else {
-						// A service that is no longer listed as running is taken as finished,
-						// whatever the status files say.
-						if (!isFFmpegServiceRunning()) {
-							mStopGettingOutput = true;
+					}
+					// A service that is no longer listed as running is taken as finished,
+					// whatever the status files say.
+					if (!isFFmpegServiceRunning()) {
+						mStopGettingOutput = true;
+					}
+					if (mStopGettingOutput) {
+						progressBar.dismiss();
+
+						// RESULT 0 means neither failure nor cancel, so the saved video is
+						// offered.
+						if (RESULT == TRANS_FAIL) {
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									mContext);
+							builder.setTitle("Transcode fail!");
+							builder.setMessage("Making slideshow was not success.");
+							builder.setPositiveButton("OK",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											dialog.dismiss();
+										}
+									});
+							builder.create();
+							builder.show();
 						}
-						if (mStopGettingOutput) {
-							progressBar.dismiss();
 
-							// RESULT 0 means neither failure nor cancel, so the saved video is
-							// offered.
-							if (RESULT == TRANS_FAIL) {
-								AlertDialog.Builder builder = new AlertDialog.Builder(
-										mContext);
-								builder.setTitle("Transcode fail!");
-								builder.setMessage("Making slideshow was not success.");
-								builder.setPositiveButton("OK",
-										new DialogInterface.OnClickListener() {
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int which) {
-												dialog.dismiss();
-											}
-										});
-								builder.create();
-								builder.show();
-							}
-
-							else if (RESULT == TRANS_INTERRUPT) {
-								Toast.makeText(mContext, "Transcode cancel!",
-										Toast.LENGTH_SHORT).show();
-							} else {
-
-								resultDialog = new ResultDialog(activity,
-										saveFile, SlideShowActivity.this);
-								resultDialog.getWindow().setBackgroundDrawable(
-										new ColorDrawable(0)); // set transparent
-								resultDialog.show();
-								resultDialog.getWindow().setLayout(-1, -2);
-							}
-							displayOutputHandler.removeCallbacks(this);
+						else if (RESULT == TRANS_INTERRUPT) {
+							Toast.makeText(mContext, "Transcode cancel!",
+									Toast.LENGTH_SHORT).show();
 						} else {
-							displayOutputHandler.postDelayed(this, 1000);
+
+							resultDialog = new ResultDialog(activity,
+									saveFile, SlideShowActivity.this);
+							resultDialog.getWindow().setBackgroundDrawable(
+									new ColorDrawable(0)); // set transparent
+							resultDialog.show();
+							resultDialog.getWindow().setLayout(-1, -2);
 						}
+						displayOutputHandler.removeCallbacks(this);
+					} else {
+						displayOutputHandler.postDelayed(this, 1000);
 					}
 				}
 			};
@@ -1151,6 +1159,8 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 				Bitmap unscaledBitmap = ScalingUtilities.decodeFile(location,
 						width, resolution, ScalingLogic.FIT);
+				if (unscaledBitmap == null)
+					unscaledBitmap = Bitmap.createBitmap(1, 1, Config.ARGB_8888);
 				Dimension returnDimen = ScalingUtilities.getScaledDimension(
 						new Dimension(unscaledBitmap.getWidth(), unscaledBitmap
 								.getHeight()), boundary);

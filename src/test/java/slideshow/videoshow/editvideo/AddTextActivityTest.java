@@ -127,9 +127,11 @@ public class AddTextActivityTest {
 		int[] at = new int[2];
 		text.getLocationOnScreen(at);
 		int[] video = new int[2];
-		screen.findViewById(R.id.video).getLocationOnScreen(video);
-		int dx = at[0] - video[0], dy = at[1] - video[1];
-		assertEquals("drawtext=enable='between(t,1,3)':fontsize=40:fontfile=" + FileUtilsStatic.FONT_DIR
+		View preview = screen.findViewById(R.id.video);
+		preview.getLocationOnScreen(video);
+		// the preview's pixels scaled to the 320x240 video's
+		int dx = (at[0] - video[0]) * 320 / preview.getWidth(), dy = (at[1] - video[1]) * 240 / preview.getHeight();
+		assertEquals("drawtext=enable='between(t,1,3)':fontsize=" + 40 * 240 / preview.getHeight() + ":fontfile=" + FileUtilsStatic.FONT_DIR
 				+ "fonts/freescript.ttf:fontcolor=#FF0000:text='Hello':x=" + dx + ":y=" + dy, filter());
 		assertTrue(Host.serve(screen, () -> ShadowDialog.getLatestDialog() instanceof ResultDialog, 60000));
 
@@ -140,6 +142,21 @@ public class AddTextActivityTest {
 		assertTrue(difference(Host.frame(out, 2), Host.frame(source, 2), dx, dy, right, bottom) > 20);
 		assertTrue(difference(Host.frame(out, 2), Host.frame(source, 2), 0, 0, 320, Math.max(1, dy - 5)) < 6);
 		assertTrue(difference(Host.frame(out, 0.5), Host.frame(source, 0.5), dx, dy, right, bottom) < 6);
+	}
+
+	@Test
+	public void aFailedSaveSaysSoAndTextWithAQuoteAndAColonIsDrawn() throws Exception {
+		File source = Host.video("one.mp4", 1, 0);
+		AddTextActivity screen = openFromHome();
+		new FileWriter(source).append("not a video").close();
+		screen.findViewById(R.id.savetoprocess).performClick();
+		assertTrue(Host.failShown(screen));
+
+		Host.video("one.mp4", 1, 0);
+		screen.findViewById(R.id.addtext).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textchange)).setText("It's 5:30");
+		screen.findViewById(R.id.savetoprocess).performClick();
+		assertTrue(Host.serve(screen, () -> ShadowDialog.getLatestDialog() instanceof ResultDialog, 60000));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class CutVideoActivityTest {
 	}
 
 	@Test
-	public void anInputThatIsNotAVideoClosesTheProgressWithoutAResult() throws Exception {
+	public void aFailedTrimSaysSoAndTheNextTrimSucceeds() throws Exception {
 		CutVideoActivity screen = openFromList();
 		FileWriter garbage = new FileWriter(video);
 		garbage.write("not a video");
@@ -158,9 +158,11 @@ public class CutVideoActivityTest {
 		screen.findViewById(R.id.savetoprocess).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		assertTrue(Host.serve(screen, () -> !progress.isShowing(), 30000));
-		Host.serve(screen, () -> false, 1500);
-		assertFalse(ShadowDialog.getLatestDialog() instanceof ResultDialog);
+		assertTrue(Host.failShown(screen));
+		assertFalse(progress.isShowing());
+
+		Host.video("six.mp4", 6, 0);
+		saveAndWait(screen);
 	}
 
 	@Test

@@ -89,4 +89,21 @@ public class MainActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.addfirst).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.addtail).getVisibility());
 	}
+
+	@Test
+	public void aFailedVideoSaysSoAndEveryHeadPickIsKeptForTheNext() {
+		MainActivity.audioFile = null; // as on a fresh start
+		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" })
+			Host.photo(name, 320, 240, "orange");
+		screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// with no photos ffmpeg finds no frames
+		screen.mergeClip(320, 568);
+		assertTrue(Host.failShown(screen));
+
+		Host.pick(screen, R.id.addEmpty, ActivityMultiPickerExt.class, 0);
+		Host.pick(screen, R.id.addfirst, ActivityMultiPickerExt.class, 1, 2);
+		assertEquals(List.of("c.jpg 00:02", "b.jpg 00:02", "a.jpg 00:02"), strip());
+		screen.mergeClip(320, 568);
+		assertTrue(Host.serve(screen, () -> ShadowDialog.getLatestDialog() instanceof ResultDialog, 120000));
+	}
 }

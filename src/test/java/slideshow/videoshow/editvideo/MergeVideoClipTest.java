@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.view.View;
@@ -45,6 +44,27 @@ public class MergeVideoClipTest {
 		return shown(item);
 	}
 
+	/** Serves the merge until an alert other than the progress shows, and gives its title. */
+	String outcome() {
+		assertTrue(Host.serve(screen, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 120000));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	@Test
+	public void aFailedClipSaysSoAndTheNextMergeIsJoined() throws Exception {
+		File clip = Host.video("x1.mp4", 1, 0);
+		screen = Robolectric.buildActivity(MergeVideoClip.class).setup().get();
+		Host.pick(screen, R.id.addEmpty, UserVideosFragment.class, 0);
+		new FileWriter(clip).append("not a video").close();
+		screen.mergeClip(320, 568);
+		assertEquals("Transcode fail!", outcome());
+
+		Host.video("x1.mp4", 1, 0);
+		screen.mergeClip(320, 568);
+		assertEquals("Transcode success!", outcome());
+	}
+
 	@Test
 	public void videosFillTheStripAndAreJoined() throws Exception {
 		Host.video("x3.mp4", 3, 0);
@@ -56,11 +76,11 @@ public class MergeVideoClipTest {
 		screen = Robolectric.buildActivity(MergeVideoClip.class).setup().get();
 
 		Host.pick(screen, R.id.addEmpty, UserVideosFragment.class, 0, 1);
-		assertEquals(2, MergeVideoClip.imageAdapter.getCount());
-		View first = MergeVideoClip.imageAdapter.getView(0, null, null);
+		assertEquals(2, screen.imageAdapter.getCount());
+		View first = screen.imageAdapter.getView(0, null, null);
 		assertEquals("y2.mp4", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		assertEquals("00:02", ((TextView) first.findViewById(R.id.detail)).getText().toString());
-		View second = MergeVideoClip.imageAdapter.getView(1, null, null);
+		View second = screen.imageAdapter.getView(1, null, null);
 		assertEquals("x3.mp4", ((TextView) second.findViewById(R.id.title)).getText().toString());
 		assertEquals("00:03", ((TextView) second.findViewById(R.id.detail)).getText().toString());
 
@@ -78,10 +98,7 @@ public class MergeVideoClipTest {
 		assertEquals("song.mp3", linkAudio.getText().toString());
 
 		screen.mergeClip(320, 568);
-		assertTrue(Host.serve(screen, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 120000));
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Transcode success!", shadowOf(done).getTitle().toString());
+		assertEquals("Transcode success!", outcome());
 		File folder = new File(FileUtilsStatic.getDefaultPath(screen));
 		for (String clip : new String[] { "VIDSS00.mp4", "VIDSS01.mp4", "VIDSS02.mp4" }) {
 			String size = Host.probe(new File(folder, clip), "stream=width,height");

@@ -17,6 +17,7 @@ import com.valnedor.dialog.ResultDialog;
 import com.valnedor.util.FileUtilsStatic;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -55,6 +56,19 @@ public class MergeVideoSlideshowTest {
 		AlertDialog sizes = ShadowAlertDialog.getLatestAlertDialog();
 		sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.serve(screen, () -> ShadowDialog.getLatestDialog() instanceof ResultDialog, 120000));
+	}
+
+	@Test
+	public void aFailedClipSaysSoAndTheNextSaveIsJoined() throws Exception {
+		File clip = Host.video("a1.mp4", 1, 0);
+		MergeVideoSlideshow screen = openFromHome(1);
+		new FileWriter(clip).append("not a video").close();
+		screen.findViewById(R.id.savetoprocess).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.failShown(screen));
+
+		Host.video("a1.mp4", 1, 0);
+		saveAt320p(screen);
 	}
 
 	/** Robolectric's VideoView keeps its Uri in its shadow; the screen reads the view's own field. */

@@ -1,6 +1,7 @@
 package slideshow.videoshow.editvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,8 @@ public class PickersTest {
 		SlideShowActivityTest.tapGrid(picker, 1);
 		picker.findViewById(R.id.done).performClick();
 		Intent result = shadowOf(picker).getResultIntent();
-		assertEquals(Uri.fromFile(builtIn), result.getData());
+		// the picks travel in items alone: a data Uri reads as a single pick to the photo strip
+		assertNull(result.getData());
 		assertEquals(List.of(Uri.fromFile(builtIn).toString(), Host.storeUri(b).toString()), result.getStringArrayListExtra("items"));
 		assertTrue(a.exists());
 	}

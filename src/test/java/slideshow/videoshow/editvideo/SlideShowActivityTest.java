@@ -1,6 +1,7 @@
 package slideshow.videoshow.editvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,6 +90,14 @@ public class SlideShowActivityTest {
 		screen.findViewById(R.id.playpause).performClick();
 		waitFor(1200);
 		assertEquals(1, pager.getCurrentItem());
+		// a drag of the bar while paused, then Play and Pause, leaves no timer turning pages
+		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+		CutVideoActivityTest.drag(bar, bar.getWidth() / 3f, bar.getWidth() / 2f);
+		screen.findViewById(R.id.playpause).performClick();
+		screen.findViewById(R.id.playpause).performClick();
+		int page = pager.getCurrentItem();
+		waitFor(2500);
+		assertEquals(page, pager.getCurrentItem());
 
 		// audio: an .mp3 is taken, another extension changes nothing
 		TextView linkAudio = (TextView) screen.findViewById(R.id.linkAudio);
@@ -125,6 +135,32 @@ public class SlideShowActivityTest {
 		assertTrue(streams, streams.contains("width=1280") && streams.contains("height=720"));
 		assertTrue(streams, streams.contains("codec_type=audio"));
 		assertEquals(10000, Host.lengthOf(video), 1200);
+	}
+
+	static void saveAtTheFirstSize(SlideShowActivity screen) {
+		screen.findViewById(R.id.savetoprocess).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void savingNoPhotosFailsAndAnUnreadablePhotoLeavesADarkGreyFrame() throws Exception {
+		SlideShowActivity.audioFile = null; // as on a fresh start
+		File red = Host.photo("a.jpg", 640, 480, "red");
+		Host.photo("b.jpg", 640, 480, "blue");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		UserPhotosFragment picker = Robolectric.buildActivity(UserPhotosFragment.class, HomeActivityTest.tapRow(home, 1)).setup().get();
+		picker.findViewById(R.id.done).performClick();
+		SlideShowActivity screen = Robolectric.buildActivity(SlideShowActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+		saveAtTheFirstSize(screen);
+		assertTrue(Host.failShown(screen));
+
+		Host.pick(screen, R.id.addfirst, UserPhotosFragment.class, 0, 1);
+		new FileWriter(red).append("not a photo").close();
+		saveAtTheFirstSize(screen);
+		assertTrue(Host.serve(screen, () -> ShadowDialog.getLatestDialog() instanceof ResultDialog, 120000));
+		File workspace = new File(FileUtilsStatic.getDefaultPath(screen), "workspace");
+		assertTrue(isDarkGrey(BitmapFactory.decodeFile(new File(workspace, "QQSSTT001.jpg").getPath()).getPixel(284, 160)));
+		assertFalse(isDarkGrey(BitmapFactory.decodeFile(new File(workspace, "QQSSTT002.jpg").getPath()).getPixel(284, 160)));
 	}
 
 	@Test
