@@ -327,18 +327,18 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 
 	private void clearLastOutput() {
 		try {
-			File f0 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
-			f0.delete();
-			f0.createNewFile();
-			File f2 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt");
-			f2.delete();
-			f2.createNewFile();
-			File f3 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt");
-			f3.delete();
-			f3.createNewFile();
-			File f4 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "slideshow.txt");
-			f4.delete();
-			f4.createNewFile();
+			File outFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
+			outFile.delete();
+			outFile.createNewFile();
+			File sizeFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt");
+			sizeFile.delete();
+			sizeFile.createNewFile();
+			File finishFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt");
+			finishFile.delete();
+			finishFile.createNewFile();
+			File slideshowFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "slideshow.txt");
+			slideshowFile.delete();
+			slideshowFile.createNewFile();
 		} catch (IOException e) {
 			Log.e("Main-clearLastOutput", e.getMessage());
 		}
@@ -422,7 +422,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		mContext.startService(l_intent);
 	}
 
-	private BufferedReader out0, outsize3, check;
+	private BufferedReader outReader, sizeReader, finishReader;
 	private Handler displayOutputHandler;
 	public boolean mStopGettingOutput = false;
 	Runnable mUpdateOutputTask = null;
@@ -441,46 +441,46 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		try {
 			mUpdateOutputTask = new Runnable() {
 				public void run() {
-					StringBuilder text0 = new StringBuilder();
-					String line0 = null;
-					String line1 = null;
-					String line2 = null;
+					StringBuilder contents = new StringBuilder();
+					String line = null;
+					String lastSize = null;
+					String checkDone = null;
 					try {
-						out0 = new BufferedReader(new FileReader(new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt")));
-						while ((line0 = out0.readLine()) != null) {
-							text0.append(line0);
-							text0.append(System
+						outReader = new BufferedReader(new FileReader(new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt")));
+						while ((line = outReader.readLine()) != null) {
+							contents.append(line);
+							contents.append(System
 									.getProperty("line.separator"));
 						}
 						
-						outsize3 = new BufferedReader(new FileReader(new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt")));
-						while ((line0 = outsize3.readLine()) != null) {
-							line1 = line0;
+						sizeReader = new BufferedReader(new FileReader(new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt")));
+						while ((line = sizeReader.readLine()) != null) {
+							lastSize = line;
 						}
 						
-						check = new BufferedReader(new FileReader(new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt")));
-						while ((line0 = check.readLine()) != null) {
-							line2 = line0;
+						finishReader = new BufferedReader(new FileReader(new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt")));
+						while ((line = finishReader.readLine()) != null) {
+							checkDone = line;
 						}
 					} catch (Exception e) {
 						Log.e("Main-Runnalbe", e.getMessage());
 					} finally {
 						try {
-							out0.close();
-							outsize3.close();
-							check.close();
+							outReader.close();
+							sizeReader.close();
+							finishReader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					if (line1 != null) {
+					if (lastSize != null) {
 						// size.txt reports whole seconds; multiplying by 1000 matches the bar's
 						// max, which is the duration in ms. For example, 12 becomes 12000.
-						int time3 = Integer.valueOf(line1.trim()) * 1000;
-						progressBar.setProgress(time3);
+						int time = Integer.valueOf(lastSize.trim()) * 1000;
+						progressBar.setProgress(time);
 					}
-					if (line2 != null)
-						if (line2.trim().equalsIgnoreCase("FAIL")) {
+					if (checkDone != null)
+						if (checkDone.trim().equalsIgnoreCase("FAIL")) {
 							if (progressBar.isShowing())
 								progressBar.dismiss();
 							RESULT = TRANS_FAIL;

@@ -74,9 +74,9 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 	int TRANS_FAIL = 1;
 	int TRANS_INTERRUPT = 2;
 	private Handler displayOutputHandler;
-	private BufferedReader out0;
-	private BufferedReader outsize3;
-	private BufferedReader check;
+	private BufferedReader outReader;
+	private BufferedReader sizeReader;
+	private BufferedReader finishReader;
 	String waterMarkFolder = null;
 	AdView adView;
 	boolean loadAd = false;
@@ -470,22 +470,22 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 					String checkDone = null;
 					try 
 					{
-						out0 = new BufferedReader(new FileReader (new File (FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt")));
-						while ((line = out0.readLine()) != null) 
+						outReader = new BufferedReader(new FileReader (new File (FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt")));
+						while ((line = outReader.readLine()) != null) 
 						{
 							contents.append(line);
 							contents.append(System.getProperty("line.separator"));
 						}
 						// Only the last line of size.txt is kept as the latest progress value.
-						outsize3 = new BufferedReader(new FileReader(new File (FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt")));
-						while ((sizeLine = outsize3.readLine()) != null) 
+						sizeReader = new BufferedReader(new FileReader(new File (FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt")));
+						while ((sizeLine = sizeReader.readLine()) != null) 
 						{
 							lastSize = sizeLine;
 						}
 						
 						// Only the last line of finish.txt is kept; "FAIL" marks a failed job.
-						check = new BufferedReader(new FileReader(new File (FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt")));
-						while ((checkLine = check.readLine()) != null) 
+						finishReader = new BufferedReader(new FileReader(new File (FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt")));
+						while ((checkLine = finishReader.readLine()) != null) 
 						{
 							checkDone = checkLine;
 						}
@@ -498,9 +498,9 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 					{
 						try 
 						{	
-							out0.close();
-							outsize3.close();
-							check.close();
+							outReader.close();
+							sizeReader.close();
+							finishReader.close();
 						}
 						catch (Exception e)
 						{
@@ -613,17 +613,17 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 		try 
 		{
 			// Each file is deleted and recreated so it starts empty.
-			File f1= new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
-			f1.delete();
-			f1.createNewFile();
+			File outFile= new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
+			outFile.delete();
+			outFile.createNewFile();
 			
-			File f3= new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt");
-			f3.delete();
-			f3.createNewFile();
+			File sizeFile= new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt");
+			sizeFile.delete();
+			sizeFile.createNewFile();
 			
-			File f4= new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt");
-			f4.delete();
-			f4.createNewFile();
+			File finishFile= new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt");
+			finishFile.delete();
+			finishFile.createNewFile();
 		}
         catch (IOException e)
         {

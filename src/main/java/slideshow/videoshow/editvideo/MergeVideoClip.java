@@ -64,9 +64,9 @@ public class MergeVideoClip extends ActionBarActivity{
 	
 
 	ProgressDialog progressBar;
-    private BufferedReader out0;
-    private BufferedReader slideshow_2;
-    private BufferedReader check;
+    private BufferedReader outReader;
+    private BufferedReader slideshowReader;
+    private BufferedReader finishReader;
     private Handler displayOutputHandler;
     
 	@Override
@@ -442,23 +442,23 @@ public class MergeVideoClip extends ActionBarActivity{
 					String t_line = null;
 					String check_line = null;
 					try {
-						out0 = new BufferedReader(new FileReader(new File(
+						outReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt")));
-						while ((line = out0.readLine()) != null) {
+						while ((line = outReader.readLine()) != null) {
 							contents.append(line);
 							contents.append(System.getProperty("line.separator"));
 
 						}
-						outsize3 = new BufferedReader(new FileReader(new File(
+						sizeReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt")));
-						while ((line = outsize3.readLine()) != null) {
+						while ((line = sizeReader.readLine()) != null) {
 							t_line = line;
 
 						}
 
-						check = new BufferedReader(new FileReader(new File(
+						finishReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt")));
-						while ((line = check.readLine()) != null) {
+						while ((line = finishReader.readLine()) != null) {
 							check_line = line;
 							
 
@@ -469,9 +469,9 @@ public class MergeVideoClip extends ActionBarActivity{
 					} 
 					finally {
 						try {
-							out0.close();
-							outsize3.close();
-							check.close();
+							outReader.close();
+							sizeReader.close();
+							finishReader.close();
 						} 
 						catch (Exception e) {
 								e.printStackTrace();
@@ -585,23 +585,23 @@ public class MergeVideoClip extends ActionBarActivity{
 					String t_line = null;
 					String check_line = null;
 					try {
-						out0 = new BufferedReader(new FileReader(new File(
+						outReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt")));
-						while ((line = out0.readLine()) != null) {
+						while ((line = outReader.readLine()) != null) {
 							contents.append(line);
 							contents.append(System.getProperty("line.separator"));
 
 						}
-						slideshow_2 = new BufferedReader(new FileReader(new File(
+						slideshowReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "slideshow.txt")));
-						while ((line = slideshow_2.readLine()) != null) {
+						while ((line = slideshowReader.readLine()) != null) {
 							t_line = line;
 
 						}
 
-						check = new BufferedReader(new FileReader(new File(
+						finishReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt")));
-						while ((line = check.readLine()) != null) {
+						while ((line = finishReader.readLine()) != null) {
 							check_line = line;
 							
 
@@ -610,9 +610,9 @@ public class MergeVideoClip extends ActionBarActivity{
 						Log.e("Main-Runnalbe", e.getMessage());
 					} finally {
 						try {
-							out0.close();
-							slideshow_2.close();
-							check.close();
+							outReader.close();
+							slideshowReader.close();
+							finishReader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -738,7 +738,7 @@ public class MergeVideoClip extends ActionBarActivity{
 	}	
 	
 
-	private BufferedReader outsize3;
+	private BufferedReader sizeReader;
 	public boolean mStopGettingOutput = false;
 	Runnable mUpdateOutputTask = null;
 	int RESULT = 0;
@@ -778,22 +778,22 @@ public class MergeVideoClip extends ActionBarActivity{
 	private void clearLastOutput() 
 	{			
 		try{
-				File f1 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
-				f1.delete();
-				f1.createNewFile();
+				File outFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
+				outFile.delete();
+				outFile.createNewFile();
 				
-				File f3 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt");
+				File sizeFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "size.txt");
 			
-				f3.delete();
-				f3.createNewFile();
+				sizeFile.delete();
+				sizeFile.createNewFile();
 				
-				File f4 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt");
-				f4.delete();
-				f4.createNewFile();
+				File finishFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "finish.txt");
+				finishFile.delete();
+				finishFile.createNewFile();
 				
-				File f5 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "slideshow.txt");
-				f5.delete();
-				f5.createNewFile();
+				File slideshowFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "slideshow.txt");
+				slideshowFile.delete();
+				slideshowFile.createNewFile();
 	}catch (IOException e){
 	    Log.e("Main-clearLastOutput", e.getMessage());
 	}

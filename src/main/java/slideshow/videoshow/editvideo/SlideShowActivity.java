@@ -108,7 +108,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 	private InterstitialAd interstitial;
 
-	private BufferedReader out0, check, slideshow_2;
+	private BufferedReader outReader, finishReader, slideshowReader;
 
 	private Handler displayOutputHandler;
 	public boolean mStopGettingOutput = false;
@@ -473,29 +473,29 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 	private void clearLastOutput() {
 		try {
-			File f1;
+			File outFile;
 
-			f1 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
-			f1.delete();
-			f1.createNewFile();
+			outFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
+			outFile.delete();
+			outFile.createNewFile();
 
-			File f3;
-			f3 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
+			File sizeFile;
+			sizeFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 					+ "size.txt");
-			f3.delete();
-			f3.createNewFile();
+			sizeFile.delete();
+			sizeFile.createNewFile();
 
-			File f4;
-			f4 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
+			File finishFile;
+			finishFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 					+ "finish.txt");
-			f4.delete();
-			f4.createNewFile();
+			finishFile.delete();
+			finishFile.createNewFile();
 
-			File f5;
-			f5 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
+			File slideshowFile;
+			slideshowFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 					+ "slideshow.txt");
-			f5.delete();
-			f5.createNewFile();
+			slideshowFile.delete();
+			slideshowFile.createNewFile();
 
 		} catch (IOException e) {
 			Log.e("Main-clearLastOutput", e.getMessage());
@@ -663,26 +663,26 @@ public class SlideShowActivity extends ActionBarActivity implements
 					String linecheck = null;
 					try {
 
-						out0 = new BufferedReader(new FileReader(new File(
+						outReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 										+ "out.txt")));
-						while (((line = out0.readLine()) != null)) {
+						while (((line = outReader.readLine()) != null)) {
 							text.append(line);
 							text.append(System.getProperty("line.separator"));
 						}
 
-						slideshow_2 = new BufferedReader(new FileReader(
+						slideshowReader = new BufferedReader(new FileReader(
 								new File(
 										FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 												+ "slideshow.txt")));
-						while (((line = slideshow_2.readLine()) != null)) {
+						while (((line = slideshowReader.readLine()) != null)) {
 							linesize = line;
 						}
 
-						check = new BufferedReader(new FileReader(new File(
+						finishReader = new BufferedReader(new FileReader(new File(
 								FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 										+ "finish.txt")));
-						while (((line = check.readLine()) != null)) {
+						while (((line = finishReader.readLine()) != null)) {
 							linecheck = line;
 						}
 
@@ -690,12 +690,12 @@ public class SlideShowActivity extends ActionBarActivity implements
 						Log.e("Main-Runnalbe", e.getMessage());
 					} finally {
 						try {
-							if (out0 != null)
-								out0.close();
-							if (slideshow_2 != null)
-								slideshow_2.close();
-							if (check != null)
-								check.close();
+							if (outReader != null)
+								outReader.close();
+							if (slideshowReader != null)
+								slideshowReader.close();
+							if (finishReader != null)
+								finishReader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
