@@ -174,7 +174,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 
 			mVideoview.setVideoURI(Uri.parse(videoLocation));
 		} catch (IllegalArgumentException e1) {
-			Toast.makeText(this, "Video is invalid", 0).show();
+			Toast.makeText(this, "Video is invalid", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -558,7 +559,7 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 							
 							// A transparent window background lets the dialog's own layout
 							// draw the frame.
-							resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							resultDialog.show();
 							// The width is set after show() so it applies to the created
 							// window.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -1020,7 +1021,7 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 							// The dialog receives the joined file and this activity as the
 							// yes/no callback, which leads to doIfYes or doIfNo.
 							ResultDialog dialog = new ResultDialog(activity, saveFile, MergeVideoSlideshow.this);
-       					 	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+       					 	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        					 	dialog.show();				       					 	
        					 	dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						}

@@ -750,9 +750,9 @@ public class SlideShowActivity extends ActionBarActivity implements
 							resultDialog = new ResultDialog(activity,
 									saveFile, SlideShowActivity.this);
 							resultDialog.getWindow().setBackgroundDrawable(
-									new ColorDrawable(0)); // set transparent
+									new ColorDrawable(Color.TRANSPARENT));
 							resultDialog.show();
-							resultDialog.getWindow().setLayout(-1, -2);
+							resultDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 						displayOutputHandler.removeCallbacks(this);
 					} else {
