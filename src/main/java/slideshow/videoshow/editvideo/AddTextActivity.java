@@ -132,9 +132,9 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
         setupViews();
 		
 		activity = this;
-		addText = (View) findViewById(R.id.addtext);
-		addColor = (View) findViewById(R.id.addcolor);
-		saveToProcess = (View) findViewById(R.id.savetoprocess);
+		addText = findViewById(R.id.addtext);
+		addColor = findViewById(R.id.addcolor);
+		saveToProcess = findViewById(R.id.savetoprocess);
 
 		addText.setOnClickListener(this);
 		addColor.setOnClickListener(this);
@@ -542,7 +542,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		for (RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
 			// Matches by class name among all running services of the device.
-			if ((new String("com.media.ffmpeg.ffmpegService"))
+			if ("com.media.ffmpeg.ffmpegService"
 					.equals(service.service.getClassName()))
 				return true;
 		}
@@ -580,7 +580,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 					        @Override
 					        public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					                long arg3) {
-					        	String fontlink = ((SpinnerItem)spinnerAdapter.getItem(position)).getFontLink();
+					        	String fontlink = spinnerAdapter.getItem(position).getFontLink();
 					        	// ffmpeg reads the font from FONT_DIR on disk, while the preview
 					        	// loads the same relative path from the app assets.
 					        	fontURL = FileUtilsStatic.FONT_DIR + fontlink;
@@ -620,7 +620,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 				int y = (int) (yTextView1 - yVid1);
 				MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-						(int) xTextView1, (int) y);
+						(int) xTextView1, y);
 				tv.setLayoutParams(lp);
 			}
 			
@@ -650,7 +650,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 				int y = (int) (yTextView1 - yVid1);
 				MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-						(int) xTextView1, (int) y);
+						(int) xTextView1, y);
 				tv.setLayoutParams(lp);
 			}
 
@@ -728,7 +728,7 @@ public class AddTextActivity extends ActionBarActivity implements OnClickListene
 		 int time = mVideoview.getCurrentPosition();
 
 		 seekBar.setProgressValue((long)time);
-		 middleTime.setText(FileUtilsStatic.millisToString((int) time));
+		 middleTime.setText(FileUtilsStatic.millisToString(time));
 		 
 		 // Playback pauses at the selected end, which also ends the SHOW_PROGRESS loop.
 		 if(time >= seekBar.getSelectedMaxValue()) {

@@ -99,7 +99,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 	public int NUM_PAGES = 0;
 
 	int currentPage = 0;
-	boolean isPlay = false;;
+	boolean isPlay = false;
 
 	String saveFolder;
 
@@ -473,26 +473,21 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 	private void clearLastOutput() {
 		try {
-			File outFile;
-
-			outFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
+			File outFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR + "out.txt");
 			outFile.delete();
 			outFile.createNewFile();
 
-			File sizeFile;
-			sizeFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
+			File sizeFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 					+ "size.txt");
 			sizeFile.delete();
 			sizeFile.createNewFile();
 
-			File finishFile;
-			finishFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
+			File finishFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 					+ "finish.txt");
 			finishFile.delete();
 			finishFile.createNewFile();
 
-			File slideshowFile;
-			slideshowFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
+			File slideshowFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR
 					+ "slideshow.txt");
 			slideshowFile.delete();
 			slideshowFile.createNewFile();
@@ -533,8 +528,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 				Config.ARGB_8888);
 		Canvas cvs1 = new Canvas(resultBitmap);
 
-		int color = Color.DKGRAY;
-		cvs1.drawColor(color);
+				cvs1.drawColor(Color.DKGRAY);
 		if (returnDimen.width == width) {
 			// The integer subtraction and division happen before the conversion to float. For
 			// example, 720 - 405 = 315 gives top = 157.
@@ -595,8 +589,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 					Config.ARGB_8888);
 			Canvas cvs1 = new Canvas(resultBitmap);
 
-			int color = Color.DKGRAY;
-			cvs1.drawColor(color);
+						cvs1.drawColor(Color.DKGRAY);
 			if (returnDimen.width == width) {
 				float top = (resolution - returnDimen.height) / 2;
 				cvs1.drawBitmap(scaledBitmap, 0, top, null);
@@ -824,8 +817,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 					Config.ARGB_8888);
 			Canvas cvs1 = new Canvas(ret);
 
-			int color = Color.DKGRAY;
-			cvs1.drawColor(color);
+						cvs1.drawColor(Color.DKGRAY);
 			if (returnDimen.width == widthVideo) {
 				float top = (heightVideo - returnDimen.height) / 2;
 				cvs1.drawBitmap(scaledBitmap, 0, top, null);
@@ -1104,8 +1096,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 						Config.ARGB_8888);
 				Canvas cvs1 = new Canvas(ret);
 
-				int color = Color.DKGRAY;
-				cvs1.drawColor(color);
+								cvs1.drawColor(Color.DKGRAY);
 				if (returnDimen.width == widthScreen) {
 					float top = (heightVideo - returnDimen.height) / 2;
 					cvs1.drawBitmap(scaledBitmap, 0, top, null);
@@ -1150,8 +1141,6 @@ public class SlideShowActivity extends ActionBarActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			String fileTailName;
-			int width = this.width;
-			int resolution = this.resolution;
 			Dimension boundary = new Dimension(width, resolution);
 			createFirstImage(width, resolution, boundary);
 			for (int i = 0; i < selectedImage.size(); i++) {
@@ -1174,8 +1163,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 						Config.ARGB_8888);
 				Canvas cvs1 = new Canvas(resultBitmap);
 
-				int color = Color.DKGRAY;
-				cvs1.drawColor(color);
+								cvs1.drawColor(Color.DKGRAY);
 				if (returnDimen.width == width) {
 					float top = (resolution - returnDimen.height) / 2;
 					cvs1.drawBitmap(scaledBitmap, 0, top, null);
