@@ -266,7 +266,7 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 			}
 		});
 
-		updateV1();
+		loadSelection();
 	}
 	
 	protected void showProcessingDialog()
@@ -338,7 +338,7 @@ public class MergeVideoSlideshow extends ActionBarActivity implements
 		super.onResume();
 	}
 
-	public void updateV1()
+	public void loadSelection()
 	{
 		getIntent().getExtras();
 		startTime = 0;

@@ -256,11 +256,11 @@ public class SlideShowActivity extends ActionBarActivity implements
 			}
 		});
 
-		updateV1();
+		loadSelection();
 
 	}
 
-	private void updateV1() {
+	private void loadSelection() {
 		List<PhotoUpload> extras = mPhotoSelectionController
 				.getAddPhotoSelected();
 
@@ -299,7 +299,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 	 */
 	public void startTimer() {
 		final Handler handler = new Handler();
-		final Runnable Update = new Runnable() {
+		final Runnable updateTask = new Runnable() {
 			public void run() {
 
 				// Wraps around to the first page after the last one.
@@ -322,7 +322,7 @@ public class SlideShowActivity extends ActionBarActivity implements
 		swipeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				handler.post(Update);
+				handler.post(updateTask);
 			}
 		}, 500, 1000);
 	}
@@ -414,15 +414,15 @@ public class SlideShowActivity extends ActionBarActivity implements
 		getOutputContinusouly();
 	}
 
-	private void executeFFmpegCmd(final String _command, final String org,
-			final String _workingPath) {
+	private void executeFFmpegCmd(final String cmdLine, final String org,
+			final String dest) {
 		Log.d("test ffmpeg", "write log ok");
 		String delims = "[ ]+";
-		final String[] l_command = _command.split(delims);
+		final String[] cmdSplit = cmdLine.split(delims);
 
 		// Five fixed leading arguments plus one trailing output path. With the 8-token default
 		// command line this makes 14 slots, and the output path lands at index 13.
-		cmdStr = new String[l_command.length + 6];
+		cmdStr = new String[cmdSplit.length + 6];
 		cmdStr[0] = "ffmpeg";
 		cmdStr[1] = "-r";
 		// Placed before -i, this is the input frame rate: one image every 2 seconds. Six JPEGs
@@ -430,10 +430,10 @@ public class SlideShowActivity extends ActionBarActivity implements
 		cmdStr[2] = "1/2";
 		cmdStr[3] = "-i";
 		cmdStr[4] = org;
-		for (int i = 0; i < l_command.length; i++) {
-			cmdStr[i + 5] = l_command[i];
+		for (int i = 0; i < cmdSplit.length; i++) {
+			cmdStr[i + 5] = cmdSplit[i];
 		}
-		cmdStr[l_command.length + 5] = _workingPath;
+		cmdStr[cmdSplit.length + 5] = dest;
 
 		Intent l_intent = new Intent(mContext, ffmpegService.class);
 		l_intent.putExtra("FSC", 0);
@@ -442,27 +442,27 @@ public class SlideShowActivity extends ActionBarActivity implements
 
 	}
 
-	private void executeFFmpegCmd(final String _command, final String org,
-			final String _workingPath, final String au) {
+	private void executeFFmpegCmd(final String cmdLine, final String org,
+			final String dest, final String audioFile) {
 		Log.d("test ffmpeg", "write log ok");
 		String delims = "[ ]+";
-		final String[] l_command = _command.split(delims);
+		final String[] cmdSplit = cmdLine.split(delims);
 
 		// Seven fixed leading arguments (image input plus audio input) plus the output path. With
 		// the 13-token audio command line this makes 21 slots, and the output path lands at index
 		// 20.
-		cmdStr = new String[l_command.length + 8];
+		cmdStr = new String[cmdSplit.length + 8];
 		cmdStr[0] = "ffmpeg";
 		cmdStr[1] = "-r";
 		cmdStr[2] = "1/2";
 		cmdStr[3] = "-i";
 		cmdStr[4] = org;
 		cmdStr[5] = "-i";
-		cmdStr[6] = au;
-		for (int i = 0; i < l_command.length; i++) {
-			cmdStr[i + 7] = l_command[i];
+		cmdStr[6] = audioFile;
+		for (int i = 0; i < cmdSplit.length; i++) {
+			cmdStr[i + 7] = cmdSplit[i];
 		}
-		cmdStr[l_command.length + 7] = _workingPath;
+		cmdStr[cmdSplit.length + 7] = dest;
 
 		Intent l_intent = new Intent(mContext, ffmpegService.class);
 		l_intent.putExtra("FSC", 0);
@@ -779,8 +779,8 @@ public class SlideShowActivity extends ActionBarActivity implements
 	 * ffmpegService.
 	 */
 	private boolean isFFmpegServiceRunning() {
-		ActivityManager l_address = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
-		for (RunningServiceInfo service : l_address
+		ActivityManager manager = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
+		for (RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
 			if ("com.media.ffmpeg.ffmpegService".equals(service.service
 					.getClassName())) {
