@@ -293,11 +293,11 @@ public class CutVideoActivity extends ActionBarActivity implements View.OnClickL
 		// progress maximum.
 		long maxmillisecondsVideo = seekBar.getSelectedMaxValue() - seekBar.getSelectedMinValue();
 		progressBar.setMax((int)maxmillisecondsVideo);
-		String totddt1=FileUtilsStatic.cutMillisToString(seekBar.getSelectedMinValue());
-		String totddt2=FileUtilsStatic.cutMillisToString(maxmillisecondsVideo);
+		String clipStart=FileUtilsStatic.cutMillisToString(seekBar.getSelectedMinValue());
+		String clipLength=FileUtilsStatic.cutMillisToString(maxmillisecondsVideo);
 		// -ss sets the start and -t the length; both streams are copied without re-encoding, and
 		// -y overwrites the destination.
-		String strCmd="-ss "+totddt1+" -t "+totddt2+" -async 1 -vcodec copy -preset ultrafast -acodec copy -y ";
+		String strCmd="-ss "+clipStart+" -t "+clipLength+" -async 1 -vcodec copy -preset ultrafast -acodec copy -y ";
 		executeFFmpegCmd(strCmd,videoLocation,saveFile);
 		 getOutputContinusouly();
 		return;

@@ -306,10 +306,10 @@ public class MergeVideoClip extends ActionBarActivity{
 	   	 File [] f = dir.listFiles();
 	   	 if(f !=null) for(File file:f) file.delete();
 	   	 //Delete file in temp.
-	   	 File f2 = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR+"listvideo.txt");
-	   	 f2.delete();
+	   	 File listFile = new File(FileUtilsStatic.DEFAULT_CONVERT_DEST_DIR+"listvideo.txt");
+	   	 listFile.delete();
 	   	 try {
-			f2.createNewFile();
+			listFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
